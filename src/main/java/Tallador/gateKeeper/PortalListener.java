@@ -88,6 +88,7 @@ public class PortalListener implements Listener {
 
     @EventHandler
     public void onPortalIgnite(PlayerInteractEvent event) {
+        if (!plugin.getConfig().getBoolean("settings.protect-nether-portal-creation", true)) return;
         if (event.getAction() == Action.RIGHT_CLICK_BLOCK && event.getClickedBlock() != null) {
             // This is the type of the item in hand.
             Material item = event.getMaterial();
@@ -99,7 +100,7 @@ public class PortalListener implements Listener {
                     clicked == Material.OBSIDIAN) {
 
                 Player player = event.getPlayer();
-                if (!isWorldUnlocked(player, "nether")) {
+                if (!plugin.isDimensionUnlocked(player, "nether")) {
                     event.setCancelled(true);
                     sendBlockedMessage(player, "nether", "portal-creation-blocked");
                 }
@@ -109,10 +110,11 @@ public class PortalListener implements Listener {
 
     @EventHandler
     public void onEndPortalFrameInteract(PlayerInteractEvent event) {
+        if (!plugin.getConfig().getBoolean("settings.protect-end-portal-frames", true)) return;
         if (event.getAction() == Action.RIGHT_CLICK_BLOCK && event.getClickedBlock() != null) {
             if (event.getClickedBlock().getType() == Material.END_PORTAL_FRAME && event.getMaterial() == Material.ENDER_EYE) {
                 Player player = event.getPlayer();
-                if (!isWorldUnlocked(player, "the_end")) {
+                if (!plugin.isDimensionUnlocked(player, "the_end")) {
                     event.setCancelled(true);
                     sendBlockedMessage(player, "the_end", "portal-creation-blocked");
                 }
@@ -126,7 +128,7 @@ public class PortalListener implements Listener {
         PlayerTeleportEvent.TeleportCause cause = event.getCause();
 
         if (cause == PlayerTeleportEvent.TeleportCause.NETHER_PORTAL) {
-            if (!isWorldUnlocked(player, "nether")) {
+            if (!plugin.isDimensionUnlocked(player, "nether")) {
                 event.setCancelled(true);
                 sendBlockedMessage(player, "nether", "teleport-blocked");
                 // Steps the player one block back against their facing direction so they leave the
@@ -135,7 +137,7 @@ public class PortalListener implements Listener {
             }
         }
         else if (cause == PlayerTeleportEvent.TeleportCause.END_PORTAL) {
-            if (!isWorldUnlocked(player, "the_end")) {
+            if (!plugin.isDimensionUnlocked(player, "the_end")) {
                 event.setCancelled(true);
                 sendBlockedMessage(player, "the_end", "teleport-blocked");
                 // Teleport gracza na bezpieczną pozycję we własnym wymiarze (np. spawn lub punkt respawnu)
@@ -151,19 +153,20 @@ public class PortalListener implements Listener {
     // METODA BLOKOWANIA PERŁY ENDER
     @EventHandler
     public void onEnderPearlTeleport(PlayerTeleportEvent event) {
+        if (!plugin.getConfig().getBoolean("settings.protect-ender-pearls", true)) return;
         if (event.getCause() == PlayerTeleportEvent.TeleportCause.ENDER_PEARL) {
             Player player = event.getPlayer();
             // Pearls landing in the overworld or any other environment are never checked.
             World.Environment targetEnvironment = event.getTo().getWorld().getEnvironment();
 
             if (targetEnvironment == World.Environment.NETHER) {
-                if (!isWorldUnlocked(player, "nether")) {
+                if (!plugin.isDimensionUnlocked(player, "nether")) {
                     event.setCancelled(true);
                     sendBlockedMessage(player, "nether", "teleport-blocked");
                 }
             }
             else if (targetEnvironment == World.Environment.THE_END) {
-                if (!isWorldUnlocked(player, "the_end")) {
+                if (!plugin.isDimensionUnlocked(player, "the_end")) {
                     event.setCancelled(true);
                     sendBlockedMessage(player, "the_end", "teleport-blocked");
                 }
