@@ -72,10 +72,10 @@ public final class GateKeeper extends JavaPlugin {
         getServer().getPluginManager().registerEvents(
                 new PortalListener(this), this
         );
+        getServer().getPluginManager().registerEvents(conditionEngine, this);
         getServer().getPluginManager().registerEvents(
                 new MobKillListener(this), this
         );
-        getServer().getPluginManager().registerEvents(conditionEngine, this);
         getServer().getPluginManager().registerEvents(settingsMenu, this);
         getServer().getPluginManager().registerEvents(progressMenu, this);
         WorldLockCommand commandExecutor = new WorldLockCommand(this);
