@@ -38,10 +38,10 @@ public class MobKillListener implements Listener {
 
     // Metoda pomocnicza - logika zliczania killi i odblokowywania
     private void checkAndIncrementKill(Player player, String playerName, String killedMobType, String dimension) {
-        // Zliczamy tylko, gdy wymiar ma enabled ustawione w config.yml (domyślnie true)
-        if (!plugin.getConfig().getBoolean("dimensions." + dimension + ".enabled", true)) {
-            // A missing enabled key counts as true here, so counting runs unless the dimension is
-            // set to false.
+        // Zliczamy tylko, gdy wymiar nie jest otwarty dla wszystkich (enabled w config.yml, domyślnie false)
+        if (plugin.getConfig().getBoolean("dimensions." + dimension + ".enabled", false)) {
+            // enabled true opens the dimension to everyone, so no kill needs counting. A missing
+            // enabled key counts as false, as everywhere else.
             return;
         }
 

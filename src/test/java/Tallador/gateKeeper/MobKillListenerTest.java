@@ -1,0 +1,24 @@
+package Tallador.gateKeeper;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.bukkit.World.Environment;
+import org.bukkit.entity.EntityType;
+import org.junit.jupiter.api.Test;
+
+class MobKillListenerTest extends ServerTest {
+
+    @Test
+    void killsCountInALockedDimensionAndUnlockItAtTheAmount() {
+        set("dimensions.nether.enabled", false);
+        set("dimensions.nether.unlock-conditions.mob-type", "ZOMBIE");
+        set("dimensions.nether.unlock-conditions.mob-amount", 2);
+        server.kill(steve, EntityType.ZOMBIE);
+        assertEquals("[GateKeeper] ZOMBIE killed for NETHER: 1/2, 1 to go.", steve.seen.get(steve.seen.size() - 1));
+        assertTrue(text(as(steve, "gatekeeper progress")).contains("Kill: ZOMBIE: 1/2"));
+        server.kill(steve, EntityType.ZOMBIE);
+        assertEquals("[GateKeeper] NETHER is now unlocked!", steve.seen.get(steve.seen.size() - 1));
+        assertTrue(server.portal(steve, Environment.NETHER));
+    }
+}
