@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 class ProgressMenuTest extends ServerTest {
 
     @Test
-    void progressShowsRuleProgressAndPercentAndKeepsItsItems() {
+    void progressAndTheSettingsPreviewShowRuleProgressAndPercentAndKeepTheirItems() {
         Player admin = admin("Alex");
         as(admin, "gatekeeper condition add nether mob_kills zombies 4 entity=ZOMBIE");
         server.kill(steve, EntityType.ZOMBIE);
@@ -21,5 +21,8 @@ class ProgressMenuTest extends ServerTest {
         server.click(steve, 11, false);
         assertTrue(server.lines.contains("cancelled: InventoryClickEvent"));
         assertFalse(steve.getInventory().contains(org.bukkit.Material.NETHERRACK));
+        as(admin, "gatekeeper settings");
+        server.click(admin, 9, false);
+        assertTrue(text(admin.seen).contains("11: Nether | Status: LOCKED | Progress: 0% | Kill: ZOMBIE: 0/4"), text(admin.seen));
     }
 }
