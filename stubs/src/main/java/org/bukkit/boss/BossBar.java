@@ -12,7 +12,6 @@ public class BossBar {
     private final List<Player> players = new ArrayList<>();
     private String title;
     private BarColor color;
-    private double progress = 1.0;
 
     public BossBar(String title, BarColor color) {
         this.title = title;
@@ -29,13 +28,9 @@ public class BossBar {
         this.color = color;
     }
 
+    /** The title carries the percent, so only the range is checked here. */
     public void setProgress(double progress) {
         if (progress < 0.0 || progress > 1.0) throw new IllegalArgumentException("Progress must be between 0.0 and 1.0 (" + progress + ")");
-        this.progress = progress;
-    }
-
-    public double getProgress() {
-        return progress;
     }
 
     public List<Player> getPlayers() {

@@ -38,7 +38,6 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
     private final Map<Statistic, Integer> statistics = new EnumMap<>(Statistic.class);
     private boolean op;
     private Location location;
-    private Location respawnLocation;
     private InventoryView openView;
 
     public Player(Server server, String name, Location location) {
@@ -118,12 +117,9 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
         return true;
     }
 
+    /** No bed or respawn anchor is ever set on the stand-in server. */
     public Location getRespawnLocation() {
-        return respawnLocation;
-    }
-
-    public void setRespawnLocation(Location respawnLocation) {
-        this.respawnLocation = respawnLocation;
+        return null;
     }
 
     public int getStatistic(Statistic statistic) {
