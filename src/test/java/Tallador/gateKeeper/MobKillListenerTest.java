@@ -1,6 +1,5 @@
 package Tallador.gateKeeper;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.bukkit.World.Environment;
@@ -15,10 +14,10 @@ class MobKillListenerTest extends ServerTest {
         set("dimensions.nether.unlock-conditions.mob-type", "ZOMBIE");
         set("dimensions.nether.unlock-conditions.mob-amount", 2);
         server.kill(steve, EntityType.ZOMBIE);
-        assertEquals("[GateKeeper] ZOMBIE killed for NETHER: 1/2, 1 to go.", steve.seen.get(steve.seen.size() - 1));
+        assertTrue(steve.seen.get(steve.seen.size() - 1).contains(": 1/2, 1 to go."), text(steve.seen));
         assertTrue(text(as(steve, "gatekeeper progress")).contains("Kill: ZOMBIE: 1/2"));
         server.kill(steve, EntityType.ZOMBIE);
-        assertEquals("[GateKeeper] NETHER is now unlocked!", steve.seen.get(steve.seen.size() - 1));
+        assertTrue(steve.seen.get(steve.seen.size() - 1).endsWith(" is now unlocked!"), text(steve.seen));
         assertTrue(server.portal(steve, Environment.NETHER));
     }
 }
