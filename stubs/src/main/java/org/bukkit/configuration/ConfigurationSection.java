@@ -94,16 +94,8 @@ public class ConfigurationSection {
         return value == null || value instanceof ConfigurationSection ? def : String.valueOf(value);
     }
 
-    public int getInt(String path) {
-        return getInt(path, get(path) instanceof Number number ? number.intValue() : 0);
-    }
-
     public int getInt(String path, int def) {
         return get(path, def) instanceof Number number ? number.intValue() : def;
-    }
-
-    public long getLong(String path) {
-        return getLong(path, get(path) instanceof Number number ? number.longValue() : 0L);
     }
 
     public long getLong(String path, long def) {
