@@ -59,9 +59,7 @@ public class MobKillListener implements Listener {
                 }
 
                 // 2. Pobierz i zwiększ licznik killi
-                String playerKillPath = "players." + playerName + "." + dimension + ".kills." + killedMobType;
-                // The counter sits under players.<name>.<dimension>, the same key as the unlock
-                // flag, so setting that flag to true replaces the whole kills section.
+                String playerKillPath = plugin.getProgressPath(player, dimension) + ".kills." + killedMobType;
                 int currentKills = plugin.getPlayersConfig().getInt(playerKillPath, 0);
 
                 // Counting stops at mob-amount, so a stored value never passes the amount in force

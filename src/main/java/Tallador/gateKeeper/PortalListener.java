@@ -75,8 +75,8 @@ public class PortalListener implements Listener {
         String reqMob = plugin.getConfig().getString("dimensions." + dimension + ".unlock-conditions.mob-type", "NONE");
         int reqAmount = plugin.getConfig().getInt("dimensions." + dimension + ".unlock-conditions.mob-amount", 0);
 
-        // Ta sama ścieżka, pod którą MobKillListener zapisuje zabójstwa
-        int currentKills = plugin.getPlayersConfig().getInt("players." + player.getName() + "." + dimension + ".kills." + reqMob.toUpperCase(), 0);
+        // The kills MobKillListener counts, read for the progress mode in force
+        int currentKills = plugin.getMobKills(player, dimension, reqMob);
         // Clamped so a mob-amount lowered below the stored kills shows 0, e.g. an amount of 5
         // after 8 kills gives 0, not -3.
         int remaining = Math.max(0, reqAmount - currentKills);

@@ -98,6 +98,21 @@ class GateKeeperTest extends ServerTest {
     }
 
     @Test
+    void globalModePoolsLegacyKillsAndUnlocksEveryone() {
+        set("settings.progress.mode", "GLOBAL");
+        set(LEGACY + "mob-type", "ZOMBIE");
+        set(LEGACY + "mob-amount", 3);
+        Player finn = server.join("Finn");
+        server.kill(steve, EntityType.ZOMBIE);
+        server.kill(steve, EntityType.ZOMBIE);
+        assertFalse(server.portal(finn, Environment.NETHER));
+        server.kill(finn, EntityType.ZOMBIE);
+        assertTrue(last(finn).endsWith(" is now unlocked!"), text(finn.seen));
+        assertTrue(server.portal(steve, Environment.NETHER));
+        assertEquals("3 0", PlaceholderAPI.setPlaceholders(steve, "%gatekeeper_progress_nether% %gatekeeper_remaining_nether%"));
+    }
+
+    @Test
     void reloadKeepsAnEditedMessageAndAddsTheKeysTheFileLacks() throws Exception {
         Files.writeString(data("messages.yml").toPath(), "prefix: '[GK] '\ncommands:\n  reload-success: Done.\n");
         assertEquals(List.of("[GK] Done."), console("gatekeeper reload"));

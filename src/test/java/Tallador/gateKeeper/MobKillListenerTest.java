@@ -1,6 +1,9 @@
 package Tallador.gateKeeper;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import me.clip.placeholderapi.PlaceholderAPI;
 
 import org.bukkit.World.Environment;
 import org.bukkit.entity.EntityType;
@@ -19,5 +22,6 @@ class MobKillListenerTest extends ServerTest {
         server.kill(steve, EntityType.ZOMBIE);
         assertTrue(steve.seen.get(steve.seen.size() - 1).endsWith(" is now unlocked!"), text(steve.seen));
         assertTrue(server.portal(steve, Environment.NETHER));
+        assertEquals("2 0", PlaceholderAPI.setPlaceholders(steve, "%gatekeeper_progress_nether% %gatekeeper_remaining_nether%"));
     }
 }
