@@ -67,6 +67,11 @@ public class MobKillListener implements Listener {
                 if (currentKills < reqAmount) {
                     currentKills++; // ZLICZAMY KOLEJNE ZABOJSTWO
                     plugin.getPlayersConfig().set(playerKillPath, currentKills);
+                    // BOTH reads the smaller of the player's own and the server's tally, so both grow.
+                    if ("BOTH".equals(plugin.getProgressMode())) {
+                        String globalKillPath = "global." + dimension + ".kills." + killedMobType;
+                        plugin.getPlayersConfig().set(globalKillPath, plugin.getPlayersConfig().getInt(globalKillPath, 0) + 1);
+                    }
                     // The file is saved on every counted kill.
                     plugin.savePlayersConfig();
 

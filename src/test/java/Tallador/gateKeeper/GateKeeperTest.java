@@ -113,6 +113,19 @@ class GateKeeperTest extends ServerTest {
     }
 
     @Test
+    void bothModeGivesEachPlayerTheirOwnLegacyKillCount() {
+        set("settings.progress.mode", "BOTH");
+        set(LEGACY + "mob-type", "ZOMBIE");
+        set(LEGACY + "mob-amount", 3);
+        Player finn = server.join("Finn");
+        server.kill(steve, EntityType.ZOMBIE);
+        server.kill(steve, EntityType.ZOMBIE);
+        server.kill(finn, EntityType.ZOMBIE);
+        assertEquals("2 1", PlaceholderAPI.setPlaceholders(steve, "%gatekeeper_progress_nether% ")
+                + PlaceholderAPI.setPlaceholders(finn, "%gatekeeper_progress_nether%"));
+    }
+
+    @Test
     void reloadKeepsAnEditedMessageAndAddsTheKeysTheFileLacks() throws Exception {
         Files.writeString(data("messages.yml").toPath(), "prefix: '[GK] '\ncommands:\n  reload-success: Done.\n");
         assertEquals(List.of("[GK] Done."), console("gatekeeper reload"));
