@@ -106,7 +106,7 @@ public final class GateKeeperExpansion extends PlaceholderExpansion {
         else if (params.endsWith("_required")) metric = "required";
         else if (params.endsWith("_complete")) metric = "complete";
         else return null;
-        String rule = params.substring("rule_".length(), params.length() - metric.length() - 1);
+        String rule = params.substring("rule_".length(), Math.max("rule_".length(), params.length() - metric.length() - 1));
         String dimension;
         String id;
         if (rule.startsWith("the_end_")) {

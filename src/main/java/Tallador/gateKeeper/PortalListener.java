@@ -127,8 +127,10 @@ public class PortalListener implements Listener {
         Player player = event.getPlayer();
         PlayerTeleportEvent.TeleportCause cause = event.getCause();
 
+        // A portal used from inside the dimension leads back out, so only the way in is checked.
+        World.Environment from = player.getWorld().getEnvironment();
         if (cause == PlayerTeleportEvent.TeleportCause.NETHER_PORTAL) {
-            if (!plugin.isDimensionUnlocked(player, "nether")) {
+            if (from != World.Environment.NETHER && !plugin.isDimensionUnlocked(player, "nether")) {
                 event.setCancelled(true);
                 sendBlockedMessage(player, "nether", "teleport-blocked");
                 // Steps the player one block back against their facing direction so they leave the
@@ -137,7 +139,7 @@ public class PortalListener implements Listener {
             }
         }
         else if (cause == PlayerTeleportEvent.TeleportCause.END_PORTAL) {
-            if (!plugin.isDimensionUnlocked(player, "the_end")) {
+            if (from != World.Environment.THE_END && !plugin.isDimensionUnlocked(player, "the_end")) {
                 event.setCancelled(true);
                 sendBlockedMessage(player, "the_end", "teleport-blocked");
                 // Teleport gracza na bezpieczną pozycję we własnym wymiarze (np. spawn lub punkt respawnu)

@@ -94,9 +94,9 @@ public class WorldLockCommand implements CommandExecutor, TabCompleter {
             String statusPath = "players." + targetKey + ".access." + dimension;
             plugin.getPlayersConfig().set(statusPath, setUnlock);
 
-            // Locking also clears the legacy per-dimension flag.
+            // Locking also clears the legacy per-dimension flag, kept under the player's own name.
             if (!setUnlock) {
-                plugin.getPlayersConfig().set("players." + targetName + "." + dimension, false);
+                plugin.getPlayersConfig().set("players." + (target == null ? targetName : target.getName()) + "." + dimension, false);
             }
             plugin.savePlayersConfig();
             plugin.audit(setUnlock ? "MANUAL_UNLOCK" : "MANUAL_LOCK", sender.getName(), targetName + "/" + dimension);

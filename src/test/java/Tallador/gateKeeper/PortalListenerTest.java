@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.bukkit.Material;
 import org.bukkit.World.Environment;
+import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
 class PortalListenerTest extends ServerTest {
@@ -21,10 +22,23 @@ class PortalListenerTest extends ServerTest {
     }
 
     @Test
+    void playerLetInByACarriedItemCanTakeThePortalBackOutWithoutIt() {
+        set("dimensions.nether.unlock-conditions.required-item", "DIAMOND");
+        set("dimensions.the_end.unlock-conditions.required-item", "DIAMOND");
+        for (Environment dimension : new Environment[] {Environment.NETHER, Environment.THE_END}) {
+            steve.getInventory().setItemInMainHand(new ItemStack(Material.DIAMOND));
+            assertTrue(server.portal(steve, dimension));
+            steve.getInventory().setItemInMainHand(new ItemStack(Material.STONE));
+            assertTrue(server.portal(steve, dimension));
+            assertEquals(Environment.NORMAL, steve.getWorld().getEnvironment());
+        }
+    }
+
+    @Test
     void pearlProtectionOffLetsAPearlIntoTheLockedEndWhileItsPortalStillStops() {
         set("settings.protect-ender-pearls", false);
-        assertTrue(server.pearl(steve, Environment.THE_END));
         assertFalse(server.portal(steve, Environment.THE_END));
+        assertTrue(server.pearl(steve, Environment.THE_END));
     }
 
     @Test
