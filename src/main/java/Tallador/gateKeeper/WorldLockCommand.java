@@ -153,7 +153,7 @@ public class WorldLockCommand implements CommandExecutor, TabCompleter {
                 if ("set".equals(action)) {
                     String dimension = normalizeDimension(args[2]);
                     if (!validDimension(dimension)) return List.of();
-                    return matching(plugin.getConditionEngine().conditions(dimension).stream().map(rule -> String.valueOf((Object) rule.get("id"))).toList(), args[3]);
+                    return matching(plugin.getConditionEngine().conditions(dimension).stream().map(rule -> String.valueOf(rule.get("id"))).toList(), args[3]);
                 }
             }
             if (args.length == 5 && "set".equals(action)) return matching(ruleTypes(), args[4]);
@@ -473,14 +473,13 @@ public class WorldLockCommand implements CommandExecutor, TabCompleter {
     }
 
     private List<String> propertyOptions(String type) {
-        List<String> common = List.of("scope=");
         return switch (type) {
             case "mob_kills" -> List.of("entity=", "entities=", "mob-group=", "parent=", "scope=");
             case "blocks_mined" -> List.of("material=", "materials=", "group=", "parent=", "scope=");
             case "items_mined", "inventory_item" -> List.of("material=", "materials=", "parent=", "scope=");
             case "calendar_date" -> List.of("date=", "timezone=", "parent=", "scope=");
             case "villager_trades", "played_days", "world_days" -> List.of("parent=", "scope=");
-            default -> common;
+            default -> List.of("scope=");
         };
     }
 
