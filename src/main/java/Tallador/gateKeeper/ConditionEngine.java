@@ -48,7 +48,6 @@ public final class ConditionEngine implements Listener {
     }
 
     /** Returns a flattened view of configured rules, including compatibility fallbacks. */
-    @SuppressWarnings("unchecked")
     public List<Map<?, ?>> conditions(String dimension) {
         List<Map<?, ?>> flat = new ArrayList<>();
         flatten(rootRules(dimension), flat, "", "");
@@ -71,7 +70,6 @@ public final class ConditionEngine implements Listener {
         return flat;
     }
 
-    @SuppressWarnings("unchecked")
     private List<Map<?, ?>> rootRules(String dimension) {
         List<Map<?, ?>> rules = new ArrayList<>();
         for (Map<?, ?> raw : plugin.getConfig().getMapList("dimensions." + dimension + ".unlock-conditions.conditions")) {
@@ -80,7 +78,6 @@ public final class ConditionEngine implements Listener {
         return rules;
     }
 
-    @SuppressWarnings("unchecked")
     private void flatten(List<Map<?, ?>> rules, List<Map<?, ?>> output, String groupId, String logic) {
         // Leaves need both id and type, and others are dropped silently. Only the innermost
         // group's id and logic are attached, so outer groups are lost in the flat view.
@@ -100,7 +97,6 @@ public final class ConditionEngine implements Listener {
         }
     }
 
-    @SuppressWarnings("unchecked")
     private List<Map<?, ?>> childRules(Map<?, ?> group) {
         List<Map<?, ?>> children = new ArrayList<>();
         Object raw = group.get("conditions");
@@ -120,7 +116,6 @@ public final class ConditionEngine implements Listener {
         return hasGroupId(rootRules(dimension), id);
     }
 
-    @SuppressWarnings("unchecked")
     private boolean hasGroupId(List<Map<?, ?>> rules, String id) {
         for (Map<?, ?> rule : rules) {
             if (!"group".equalsIgnoreCase(string(rule, "type", ""))) continue;
@@ -131,7 +126,6 @@ public final class ConditionEngine implements Listener {
         return false;
     }
 
-    @SuppressWarnings("unchecked")
     private boolean hasNodeId(List<Map<?, ?>> rules, String id) {
         for (Map<?, ?> rule : rules) {
             if (id.equalsIgnoreCase(string(rule, "id", ""))) return true;
@@ -148,7 +142,6 @@ public final class ConditionEngine implements Listener {
     }
 
     /** Evaluates a nested rule tree, combining results with ALL or ANY logic. */
-    @SuppressWarnings("unchecked")
     private boolean evaluateRules(Player player, String dimension, List<Map<?, ?>> rules, String logic) {
         // An empty list is never satisfied. An empty group fails its parent under ALL, and a
         // dimension with no root rules is never unlocked here.
@@ -205,7 +198,6 @@ public final class ConditionEngine implements Listener {
         return missing.isEmpty() ? "configured conditions" : String.join(", ", missing);
     }
 
-    @SuppressWarnings("unchecked")
     private void collectIncomplete(Player player, String dimension, List<Map<?, ?>> rules, String logic,
                                    String prefix, List<String> missing) {
         for (Map<?, ?> rule : rules) {
@@ -395,7 +387,6 @@ public final class ConditionEngine implements Listener {
         return changed;
     }
 
-    @SuppressWarnings("unchecked")
     public void addGroup(String dimension, String id, Map<String, Object> child) {
         List<Object> root = mutableRootRules(dimension);
         Map<String, Object> group = new LinkedHashMap<>();
@@ -408,7 +399,6 @@ public final class ConditionEngine implements Listener {
         setRules(dimension, root);
     }
 
-    @SuppressWarnings("unchecked")
     public boolean addConditionToGroup(String dimension, String groupId, Map<String, Object> rule) {
         List<Object> root = mutableRootRules(dimension);
         boolean changed = addToGroup(root, groupId, rule);
@@ -416,7 +406,6 @@ public final class ConditionEngine implements Listener {
         return changed;
     }
 
-    @SuppressWarnings("unchecked")
     private boolean addToGroup(List<Object> rules, String groupId, Map<String, Object> rule) {
         for (int i = 0; i < rules.size(); i++) {
             if (!(rules.get(i) instanceof Map<?, ?> raw)) continue;
@@ -440,7 +429,6 @@ public final class ConditionEngine implements Listener {
         return false;
     }
 
-    @SuppressWarnings("unchecked")
     public boolean updateGroupLogic(String dimension, String groupId) {
         List<Object> root = mutableRootRules(dimension);
         boolean changed = updateGroupInTree(root, groupId);
@@ -448,7 +436,6 @@ public final class ConditionEngine implements Listener {
         return changed;
     }
 
-    @SuppressWarnings("unchecked")
     private boolean updateGroupInTree(List<Object> rules, String groupId) {
         for (int i = 0; i < rules.size(); i++) {
             if (!(rules.get(i) instanceof Map<?, ?> raw)) continue;
@@ -472,7 +459,6 @@ public final class ConditionEngine implements Listener {
         return false;
     }
 
-    @SuppressWarnings("unchecked")
     private boolean updateInTree(List<Object> rules, String id, Consumer<Map<String, Object>> update, boolean remove) {
         for (int i = 0; i < rules.size(); i++) {
             Object object = rules.get(i);
@@ -501,7 +487,6 @@ public final class ConditionEngine implements Listener {
         return false;
     }
 
-    @SuppressWarnings("unchecked")
     private List<Object> mutableRootRules(String dimension) {
         return mutableList(plugin.getConfig().getList("dimensions." + dimension + ".unlock-conditions.conditions"));
     }
