@@ -127,11 +127,11 @@ public class WorldLockCommand implements CommandExecutor, TabCompleter {
             // flat flag and then to locked.
             boolean netherUnlocked = targetPlayer != null ? plugin.isDimensionUnlocked(targetPlayer, "nether") : plugin.getPlayersConfig().getBoolean("players." + targetKey + ".access.nether", plugin.getPlayersConfig().getBoolean("players." + targetKey + ".nether", false));
             boolean endUnlocked = targetPlayer != null ? plugin.isDimensionUnlocked(targetPlayer, "the_end") : plugin.getPlayersConfig().getBoolean("players." + targetKey + ".access.the_end", plugin.getPlayersConfig().getBoolean("players." + targetKey + ".the_end", false));
-            String unlLabel = plugin.getMessagesConfig().getString("status.unlocked", "");
-            String locLabel = plugin.getMessagesConfig().getString("status.locked", "");
+            String unlockedLabel = plugin.getMessagesConfig().getString("status.unlocked", "");
+            String lockedLabel = plugin.getMessagesConfig().getString("status.locked", "");
             sender.sendMessage(plugin.getMessage("status.header").replace("[target]", targetName));
-            sender.sendMessage(plugin.getMessage("status.nether") + (netherUnlocked ? unlLabel : locLabel));
-            sender.sendMessage(plugin.getMessage("status.end") + (endUnlocked ? unlLabel : locLabel));
+            sender.sendMessage(plugin.getMessage("status.nether") + (netherUnlocked ? unlockedLabel : lockedLabel));
+            sender.sendMessage(plugin.getMessage("status.end") + (endUnlocked ? unlockedLabel : lockedLabel));
             return true;
         }
         // Returning false makes Bukkit print the command's configured usage.
